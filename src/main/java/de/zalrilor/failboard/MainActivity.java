@@ -58,11 +58,11 @@ public class MainActivity extends AppCompatActivity {
         setVolumeControlStream(3);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         TabLayout.Tab soundsTab = tabLayout.newTab();
-        soundsTab.a("Sounds");
-        tabLayout.a(soundsTab);
+        soundsTab.setText("Sounds");
+        tabLayout.addTab(soundsTab);
         TabLayout.Tab favoritesTab = tabLayout.newTab();
-        favoritesTab.a(getResources().getString(R.string.favoriten));
-        tabLayout.a(favoritesTab);
+        favoritesTab.setText(getResources().getString(R.string.favoriten));
+        tabLayout.addTab(favoritesTab);
         // Gravity 0 is fill, so the tabs share the bar width.
         tabLayout.setTabGravity(0);
         SearchView searchView = (SearchView) findViewById(R.id.searchView);
@@ -120,19 +120,19 @@ public class MainActivity extends AppCompatActivity {
         this.viewPager.setAdapter(tabPagerAdapter);
         // Pager and tab bar stay in sync both ways: swipes move the tab indicator, and tab taps
         // (listener below) move the pager.
-        this.viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        this.viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 MainActivity.this.viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }

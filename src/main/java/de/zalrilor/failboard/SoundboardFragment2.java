@@ -63,7 +63,7 @@ public class SoundboardFragment2 extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_tab_fragment2, container, false);
         rootLayout = (LinearLayout) rootView.findViewById(R.id.linearLayout2);
 
-        MobileAds.initialize(g(), "ca-app-pub-0000000000000000~0000000000");
+        MobileAds.initialize(getActivity(), "ca-app-pub-0000000000000000~0000000000");
         adView = rootView.findViewById(R.id.adView2);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
@@ -72,7 +72,7 @@ public class SoundboardFragment2 extends Fragment {
         // to at that moment.
         sounds = SoundboardFragment.favorites;
         gridView = rootView.findViewById(R.id.gridView2);
-        adapter = new ItemListAdapter(g(),sounds);
+        adapter = new ItemListAdapter(getActivity(),sounds);
         try {
             gridView.setAdapter(adapter);
             gridView.setVerticalScrollBarEnabled(false);
@@ -102,7 +102,7 @@ public class SoundboardFragment2 extends Fragment {
                 // permission result. They read this field instead of the click's position.
                 selectedPosition = position;
                 // Open dialog
-                final Dialog dialog = new Dialog(g());
+                final Dialog dialog = new Dialog(getActivity());
                 dialog.setContentView(R.layout.customdialog);
                 // Move dialog to long clicked position
                 dialogParams = dialog.getWindow().getAttributes();
@@ -131,10 +131,10 @@ public class SoundboardFragment2 extends Fragment {
                         if(Build.VERSION.SDK_INT >= 23){
                             if (!hasWritePermission()) {
                                 requestWritePermission();
-                            } else if (!(Settings.System.canWrite(g()))) {
+                            } else if (!(Settings.System.canWrite(getActivity()))) {
                                 // The write-settings permission can only be granted on the system
                                 // settings screen, not through a runtime request.
-                                Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS).setData(Uri.parse("package:" + g().getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS).setData(Uri.parse("package:" + getActivity().getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
                             }
                             else {
@@ -152,11 +152,11 @@ public class SoundboardFragment2 extends Fragment {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
-                        if ((Build.VERSION.SDK_INT >= 23) && ((ContextCompat.checkSelfPermission(g(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) != PackageManager.PERMISSION_GRANTED))
+                        if ((Build.VERSION.SDK_INT >= 23) && ((ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) != PackageManager.PERMISSION_GRANTED))
                         {
                             // Request code 113 sends the result to the share branch of
                             // onRequestPermissionsResult.
-                            ActivityCompat.requestPermissions(g(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 113);
+                            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 113);
                         }
                         else
                         {
@@ -166,15 +166,15 @@ public class SoundboardFragment2 extends Fragment {
                 });
 
                 // Delete sound from favorites
-                button_delete.setText(h().getString(R.string.loeschen));
+                button_delete.setText(getResources().getString(R.string.loeschen));
                 button_delete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
                         // Show snackbar & remove selected sound from list
-                        Snackbar.make(rootLayout, sounds.get(position).getName()+" "+h().getString(R.string.favorit_loeschen), Snackbar.LENGTH_LONG).d();
+                        Snackbar.make(rootLayout, sounds.get(position).getName()+" "+getResources().getString(R.string.favorit_loeschen), Snackbar.LENGTH_LONG).show();
                         // The list is shared with SoundboardFragment.favorites, so the removal
-                        // shows there too. It is persisted only when q() runs.
+                        // shows there too. It is persisted only when onPause() runs.
                         sounds.remove(position);
                         refreshGrid();
                     }
@@ -197,8 +197,8 @@ public class SoundboardFragment2 extends Fragment {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //if user grants permission, check the write settings permission too
                     if (Build.VERSION.SDK_INT >= 23) {
-                        if (!Settings.System.canWrite(g())) {
-                            Intent goToSettings = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS).setData(Uri.parse("package:" + g().getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        if (!Settings.System.canWrite(getActivity())) {
+                            Intent goToSettings = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS).setData(Uri.parse("package:" + getActivity().getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(goToSettings);
                         } else {
                             showToneTypeDialog();
@@ -209,10 +209,10 @@ public class SoundboardFragment2 extends Fragment {
                     try {
                         // If building the Snackbar throws, for example because rootLayout is null,
                         // the message is shown as a Toast instead.
-                        snackbar = Snackbar.make(rootLayout, h().getString(R.string.permission), Snackbar.LENGTH_LONG);
-                        snackbar.d();
+                        snackbar = Snackbar.make(rootLayout, getResources().getString(R.string.permission), Snackbar.LENGTH_LONG);
+                        snackbar.show();
                     }
-                    catch (Exception e) { Toast.makeText(g(), h().getString(R.string.permission), Toast.LENGTH_LONG).show(); }
+                    catch (Exception e) { Toast.makeText(getActivity(), getResources().getString(R.string.permission), Toast.LENGTH_LONG).show(); }
                 }
                 break;
             case 113:
@@ -221,10 +221,10 @@ public class SoundboardFragment2 extends Fragment {
                 } else {
                     //if user denies permission, display Snackbar error.
                     try {
-                        snackbar = Snackbar.make(rootLayout, h().getString(R.string.permission), Snackbar.LENGTH_LONG);
-                        snackbar.d();
+                        snackbar = Snackbar.make(rootLayout, getResources().getString(R.string.permission), Snackbar.LENGTH_LONG);
+                        snackbar.show();
                     }
-                    catch (Exception e) { Toast.makeText(g(), h().getString(R.string.permission), Toast.LENGTH_LONG).show(); }
+                    catch (Exception e) { Toast.makeText(getActivity(), getResources().getString(R.string.permission), Toast.LENGTH_LONG).show(); }
                 }
                 break;
         }
@@ -245,18 +245,18 @@ public class SoundboardFragment2 extends Fragment {
     }
 
     private boolean hasWritePermission() {
-        return (ContextCompat.checkSelfPermission(g(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+        return (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
     }
 
     private void requestWritePermission() {
-        ActivityCompat.requestPermissions(g(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
     }
 
     // ToneType dialog box
     private void showToneTypeDialog()
     {
         // Create dialog
-        final Dialog dialog = new Dialog(g());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.customdialog_tonetype);
         // Move dialog to long clicked position
         if (dialogParams != null ) { dialog.getWindow().setAttributes(dialogParams); }
@@ -310,28 +310,28 @@ public class SoundboardFragment2 extends Fragment {
     //###############
 
     @Override
-    public void c(boolean b) {
-        super.c(b);
+    public void setUserVisibleHint(boolean b) {
+        super.setUserVisibleHint(b);
         if(b)
         {
             // The hint appears only when the list exists and is empty. A null list shows nothing.
             if ((sounds != null) && (sounds.size() <= 0))
             {
-                try { Snackbar.make(rootLayout, h().getString(R.string.favoriten_bitte), Snackbar.LENGTH_LONG).d(); }
-                catch (Exception e) { Toast.makeText(g(), h().getString(R.string.favoriten_bitte), Toast.LENGTH_LONG).show(); }
+                try { Snackbar.make(rootLayout, getResources().getString(R.string.favoriten_bitte), Snackbar.LENGTH_LONG).show(); }
+                catch (Exception e) { Toast.makeText(getActivity(), getResources().getString(R.string.favoriten_bitte), Toast.LENGTH_LONG).show(); }
             }
         }
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         refreshGrid();
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onPause() {
+        super.onPause();
         // Stop sound
         stopPlayback();
 
@@ -339,7 +339,7 @@ public class SoundboardFragment2 extends Fragment {
         // favorites back has to use the same file and key.
         String PREFS_FAVORITES = "favs";
         String KEY_FAVORITES = "Key";
-        SharedPreferences settings = g().getSharedPreferences(PREFS_FAVORITES, 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(PREFS_FAVORITES, 0);
         Gson gson = new Gson();
         String jsonFavorites = gson.toJson(sounds);
         SharedPreferences.Editor editor = settings.edit();
@@ -350,8 +350,8 @@ public class SoundboardFragment2 extends Fragment {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onStop() {
+        super.onStop();
         // Stop sound
         stopPlayback();
     }
@@ -380,7 +380,7 @@ public class SoundboardFragment2 extends Fragment {
         // ### Write to file
         try
         {
-            InputStream in = h().openRawResource(sound);
+            InputStream in = getResources().openRawResource(sound);
             // setAsRingtone and shareSound both write the same sound.mp3 at the external storage
             // root, each overwriting the last copy. If the copy fails, the code below still runs
             // against whatever file is there.
@@ -404,7 +404,7 @@ public class SoundboardFragment2 extends Fragment {
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
         // If the file does not exist, k.length() is 0.
         values.put(MediaStore.MediaColumns.SIZE, k.length());
-        values.put(MediaStore.Audio.Media.ARTIST, h().getString(R.string.app_name));
+        values.put(MediaStore.Audio.Media.ARTIST, getResources().getString(R.string.app_name));
         // All three flags are set whatever toneType is, so the entry is listed as a ringtone, a
         // notification and an alarm at once.
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -415,31 +415,31 @@ public class SoundboardFragment2 extends Fragment {
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
         // Deletes any earlier row for the same path before inserting. Without this, each use would
         // add another media entry for the same file.
-        g().getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=\"" + k.getAbsolutePath() + "\"", null);
-        Uri newUri = g().getContentResolver().insert(uri, values);
+        getActivity().getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=\"" + k.getAbsolutePath() + "\"", null);
+        Uri newUri = getActivity().getContentResolver().insert(uri, values);
 
         switch (toneType)
         {
             case 1:
-                RingtoneManager.setActualDefaultRingtoneUri(g(), RingtoneManager.TYPE_RINGTONE, newUri);
-                try { Snackbar.make(rootLayout, sounds.get(selectedPosition).getName() + " " + h().getString(R.string.klingelton_set), Snackbar.LENGTH_LONG).d(); }
-                catch (Exception e) { Toast.makeText(g(), sounds.get(selectedPosition).getName()+" "+h().getString(R.string.klingelton_set), Toast.LENGTH_LONG).show(); }
+                RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_RINGTONE, newUri);
+                try { Snackbar.make(rootLayout, sounds.get(selectedPosition).getName() + " " + getResources().getString(R.string.klingelton_set), Snackbar.LENGTH_LONG).show(); }
+                catch (Exception e) { Toast.makeText(getActivity(), sounds.get(selectedPosition).getName()+" "+getResources().getString(R.string.klingelton_set), Toast.LENGTH_LONG).show(); }
                 break;
             case 2:
-                RingtoneManager.setActualDefaultRingtoneUri(g(), RingtoneManager.TYPE_NOTIFICATION, newUri);
-                try { Snackbar.make(rootLayout, sounds.get(selectedPosition).getName() + " " + h().getString(R.string.benachrichtigung_set), Snackbar.LENGTH_LONG).d(); }
-                catch (Exception e) { Toast.makeText(g(), sounds.get(selectedPosition).getName()+" "+h().getString(R.string.benachrichtigung_set), Toast.LENGTH_LONG).show(); }
+                RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_NOTIFICATION, newUri);
+                try { Snackbar.make(rootLayout, sounds.get(selectedPosition).getName() + " " + getResources().getString(R.string.benachrichtigung_set), Snackbar.LENGTH_LONG).show(); }
+                catch (Exception e) { Toast.makeText(getActivity(), sounds.get(selectedPosition).getName()+" "+getResources().getString(R.string.benachrichtigung_set), Toast.LENGTH_LONG).show(); }
                 break;
             case 3:
-                RingtoneManager.setActualDefaultRingtoneUri(g(), RingtoneManager.TYPE_ALARM, newUri);
-                try { Snackbar.make(rootLayout, sounds.get(selectedPosition).getName() + " " + h().getString(R.string.alarm_set), Snackbar.LENGTH_LONG).d(); }
-                catch (Exception e) { Toast.makeText(g(), sounds.get(selectedPosition).getName()+" "+h().getString(R.string.alarm_set), Toast.LENGTH_LONG).show(); }
+                RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_ALARM, newUri);
+                try { Snackbar.make(rootLayout, sounds.get(selectedPosition).getName() + " " + getResources().getString(R.string.alarm_set), Snackbar.LENGTH_LONG).show(); }
+                catch (Exception e) { Toast.makeText(getActivity(), sounds.get(selectedPosition).getName()+" "+getResources().getString(R.string.alarm_set), Toast.LENGTH_LONG).show(); }
                 break;
 
             default:
-                RingtoneManager.setActualDefaultRingtoneUri(g(), RingtoneManager.TYPE_RINGTONE, newUri);
-                try { Snackbar.make(rootLayout, sounds.get(selectedPosition).getName() + " " + h().getString(R.string.klingelton_set), Snackbar.LENGTH_LONG).d(); }
-                catch (Exception e) { Toast.makeText(g(), sounds.get(selectedPosition).getName()+" "+h().getString(R.string.klingelton_set), Toast.LENGTH_LONG).show(); }
+                RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_RINGTONE, newUri);
+                try { Snackbar.make(rootLayout, sounds.get(selectedPosition).getName() + " " + getResources().getString(R.string.klingelton_set), Snackbar.LENGTH_LONG).show(); }
+                catch (Exception e) { Toast.makeText(getActivity(), sounds.get(selectedPosition).getName()+" "+getResources().getString(R.string.klingelton_set), Toast.LENGTH_LONG).show(); }
                 break;
         }
     }
@@ -447,7 +447,7 @@ public class SoundboardFragment2 extends Fragment {
     private void playSound(int sound)
     {
         //Play sound
-        mediaPlayer = MediaPlayer.create(g() , sound);
+        mediaPlayer = MediaPlayer.create(getActivity() , sound);
         mediaPlayer.start();
 
         // Release mediaplayer after sound
@@ -472,7 +472,7 @@ public class SoundboardFragment2 extends Fragment {
         // ### Write to file
         try
         {
-            InputStream in = h().openRawResource(sound);
+            InputStream in = getResources().openRawResource(sound);
             FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "sound.mp3"));
 
             byte[] buff = new byte[1024];
@@ -490,8 +490,8 @@ public class SoundboardFragment2 extends Fragment {
 
         // The authority string must match the FileProvider authority declared for the app, or
         // getUriForFile throws.
-        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(g(), "de.zalrilor.failboard.provider", file));
-        Intent sendIntent = Intent.createChooser(share, h().getString(R.string.share_audio));
+        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(), "de.zalrilor.failboard.provider", file));
+        Intent sendIntent = Intent.createChooser(share, getResources().getString(R.string.share_audio));
         startActivity(sendIntent);
     }
 }
