@@ -1,7 +1,11 @@
 package de.zalrilor.failboard;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.SearchView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -39,5 +43,28 @@ class TestApp {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(buttonId).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The text of the snackbar shown last. */
+    static String snackbar(Activity activity) {
+        ShadowLooper.idleMainLooper();
+        String text = null;
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, " ", View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view.getId() == R.id.snackbar_text) {
+                text = ((TextView) view).getText().toString();
+            }
+        }
+        return text;
+    }
+
+    /** Waits for the search filter's thread, then for the grid to show its result. */
+    static void search(MainActivity activity, String query) throws InterruptedException {
+        ((SearchView) activity.findViewById(R.id.searchView)).setQuery(query, false);
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
     }
 }
