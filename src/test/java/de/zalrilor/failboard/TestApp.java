@@ -3,6 +3,7 @@ package de.zalrilor.failboard;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -48,22 +49,24 @@ class TestApp {
     /** The text of the snackbar shown last. */
     static String snackbar(Activity activity) {
         ShadowLooper.idleMainLooper();
-        String text = null;
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, " ", View.FIND_VIEWS_WITH_TEXT);
-        for (View view : found) {
-            if (view.getId() == R.id.snackbar_text) {
-                text = ((TextView) view).getText().toString();
-            }
+        return lastSnackbarText(activity.getWindow().getDecorView());
+    }
+
+    static String lastSnackbarText(View view) {
+        String text = view.getId() == R.id.snackbar_text ? ((TextView) view).getText().toString() : null;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String child = lastSnackbarText(((ViewGroup) view).getChildAt(i));
+            text = child != null ? child : text;
         }
         return text;
     }
 
-    /** Waits for the search filter's thread, then for the grid to show its result. */
+    /** Types a query and waits until the search filter's thread has published a new list. */
     static void search(MainActivity activity, String query) throws InterruptedException {
+        Object shown = SoundboardFragment.sounds;
         ((SearchView) activity.findViewById(R.id.searchView)).setQuery(query, false);
-        for (int i = 0; i < 25; i++) {
-            Thread.sleep(20);
+        for (int i = 0; i < 500 && SoundboardFragment.sounds == shown; i++) {
+            Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
     }
