@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.design.widget.TabLayout;
 import android.widget.Button;
 import android.widget.GridView;
 
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 
@@ -30,26 +28,16 @@ public class FavoritesTabTest {
         activity = controller.get();
     }
 
-    /** Makes favorites of these Sounds cells, then opens the favorites tab. */
-    GridView openFavorites(int... positions) {
-        for (int position : positions) {
-            TestApp.longPress(activity.findViewById(R.id.gridView), position, R.id.button_favorit);
-        }
-        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
-        ShadowLooper.idleMainLooper();
-        return activity.findViewById(R.id.gridView2);
-    }
-
     @Test
     public void emptyFavoritesTabAsksForALongPress() {
-        openFavorites();
+        TestApp.favorites(activity);
         assertEquals(activity.getString(R.string.favoriten_bitte), TestApp.snackbar(activity));
     }
 
     @Test
     public void tapOnAFavoritePlaysIt() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new MediaInfo(1000, 0));
-        GridView grid = openFavorites(3);
+        GridView grid = TestApp.favorites(activity, 3);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         SoundboardFragment2 fragment = (SoundboardFragment2) activity.getSupportFragmentManager().getFragments().get(1);
         assertTrue(fragment.mediaPlayer.isPlaying());
@@ -58,7 +46,7 @@ public class FavoritesTabTest {
 
     @Test
     public void longPressDeletesTheFavorite() {
-        GridView grid = openFavorites(0, 1);
+        GridView grid = TestApp.favorites(activity, 0, 1);
         assertEquals(2, grid.getChildCount());
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
         assertEquals("Löschen", ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.button_favorit)).getText());
@@ -72,10 +60,10 @@ public class FavoritesTabTest {
 
     @Test
     public void favoritesAreKeptAcrossARestart() {
-        openFavorites(4, 2);
+        TestApp.favorites(activity, 4, 2);
         controller.pause().stop().destroy();
         activity = TestApp.start();
-        GridView grid = openFavorites();
+        GridView grid = TestApp.favorites(activity);
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals("I am the one, the one", SoundboardFragment.favorites.get(0).getName());
         assertEquals("Bazinga!", SoundboardFragment.favorites.get(1).getName());

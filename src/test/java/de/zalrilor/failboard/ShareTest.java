@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.support.design.widget.TabLayout;
 import android.support.v4.content.FileProvider;
 import android.widget.GridView;
 
@@ -21,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
@@ -74,10 +72,7 @@ public class ShareTest {
 
     @Test
     public void favoritesTabAsksForStorageThenShares() throws Exception {
-        TestApp.longPress(sounds, 3, R.id.button_favorit);
-        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
-        ShadowLooper.idleMainLooper();
-        TestApp.longPress(activity.findViewById(R.id.gridView2), 0, R.id.button_teilen);
+        TestApp.longPress(TestApp.favorites(activity, 3), 0, R.id.button_teilen);
         assertEquals(113, shadowOf(activity).getLastRequestedPermission().requestCode);
         shadowOf(activity.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(113, STORAGE, new int[]{PERMISSION_GRANTED});

@@ -2,6 +2,7 @@ package de.zalrilor.failboard;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -31,6 +32,16 @@ class TestApp {
 
     static MainActivity start() {
         return launch().get();
+    }
+
+    /** Makes favorites of these Sounds cells, then opens the favorites tab as a user does. */
+    static GridView favorites(MainActivity activity, int... positions) {
+        for (int position : positions) {
+            longPress(activity.findViewById(R.id.gridView), position, R.id.button_favorit);
+        }
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        return activity.findViewById(R.id.gridView2);
     }
 
     /** Long-presses a cell and presses a button of the dialog that opens. */

@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.design.widget.TabLayout;
 import android.widget.GridView;
 
 import java.io.File;
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToneTest {
@@ -47,13 +45,6 @@ public class ToneTest {
 
     void grantStorage() {
         shadowOf(activity.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
-    }
-
-    GridView favoritesOf(int position) {
-        TestApp.longPress(sounds, position, R.id.button_favorit);
-        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
-        ShadowLooper.idleMainLooper();
-        return activity.findViewById(R.id.gridView2);
     }
 
     /** The default tone of this type is the sound.mp3 row made of this sound, and the only one. */
@@ -88,7 +79,7 @@ public class ToneTest {
 
     @Test
     public void favoritesTabAsksForStorageAndDeniedSaysSo() {
-        TestApp.longPress(favoritesOf(0), 0, R.id.button_klingelton);
+        TestApp.longPress(TestApp.favorites(activity, 0), 0, R.id.button_klingelton);
         assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
         activity.onRequestPermissionsResult(1, STORAGE, new int[]{PERMISSION_DENIED});
         assertEquals(activity.getString(R.string.permission), TestApp.snackbar(activity));
@@ -124,7 +115,7 @@ public class ToneTest {
     @Test
     public void favoritesTabSetsATone() throws Exception {
         grantStorage();
-        GridView favorites = favoritesOf(3);
+        GridView favorites = TestApp.favorites(activity, 3);
         TestApp.longPress(favorites, 0, R.id.button_klingelton);
         TestApp.press(R.id.button_tonetype_klingelton);
         TestApp.longPress(favorites, 0, R.id.button_klingelton);
