@@ -1,6 +1,5 @@
 package de.zalrilor.failboard;
 
-import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertArrayEquals;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
-    static final String[] STORAGE = {WRITE_EXTERNAL_STORAGE};
     MainActivity activity;
     GridView sounds;
 
@@ -57,7 +55,7 @@ public class ShareTest {
 
     @Test
     public void soundsTabSharesTheSound() throws Exception {
-        shadowOf(activity.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        TestApp.grantStorage(activity);
         TestApp.longPress(sounds, 1, R.id.button_teilen);
         assertShared(R.raw.trololo);
     }
@@ -66,7 +64,7 @@ public class ShareTest {
     public void soundsTabAsksForStorageAndDeniedSaysSo() {
         TestApp.longPress(sounds, 1, R.id.button_teilen);
         assertEquals(112, shadowOf(activity).getLastRequestedPermission().requestCode);
-        activity.onRequestPermissionsResult(112, STORAGE, new int[]{PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(112, TestApp.STORAGE, new int[]{PERMISSION_DENIED});
         assertEquals(activity.getString(R.string.permission), TestApp.snackbar(activity));
     }
 
@@ -74,8 +72,8 @@ public class ShareTest {
     public void favoritesTabAsksForStorageThenShares() throws Exception {
         TestApp.longPress(TestApp.favorites(activity, 3), 0, R.id.button_teilen);
         assertEquals(113, shadowOf(activity).getLastRequestedPermission().requestCode);
-        shadowOf(activity.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
-        activity.onRequestPermissionsResult(113, STORAGE, new int[]{PERMISSION_GRANTED});
+        TestApp.grantStorage(activity);
+        activity.onRequestPermissionsResult(113, TestApp.STORAGE, new int[]{PERMISSION_GRANTED});
         assertShared(R.raw.punch);
     }
 }

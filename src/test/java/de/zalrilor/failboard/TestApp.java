@@ -1,5 +1,8 @@
 package de.zalrilor.failboard;
 
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.design.widget.TabLayout;
@@ -21,6 +24,8 @@ import org.robolectric.shadows.ShadowLooper;
  * test to test, so each start begins from a fresh process's state.
  */
 class TestApp {
+    static final String[] STORAGE = {WRITE_EXTERNAL_STORAGE};
+
     static ActivityController<MainActivity> launch() {
         SoundboardFragment.defaultSounds.clear();
         SoundboardFragment.sounds = SoundboardFragment.defaultSounds;
@@ -32,6 +37,10 @@ class TestApp {
 
     static MainActivity start() {
         return launch().get();
+    }
+
+    static void grantStorage(Activity activity) {
+        shadowOf(activity.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
     }
 
     /** Makes favorites of these Sounds cells, then opens the favorites tab as a user does. */

@@ -1,6 +1,5 @@
 package de.zalrilor.failboard;
 
-import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertArrayEquals;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToneTest {
-    static final String[] STORAGE = {WRITE_EXTERNAL_STORAGE};
     MainActivity activity;
     GridView sounds;
 
@@ -41,10 +39,6 @@ public class ToneTest {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         activity = TestApp.start();
         sounds = activity.findViewById(R.id.gridView);
-    }
-
-    void grantStorage() {
-        shadowOf(activity.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
     }
 
     /** The default tone of this type is the sound.mp3 row made of this sound, and the only one. */
@@ -72,8 +66,8 @@ public class ToneTest {
     public void soundsTabAsksForStorageAndGrantedShowsToneDialog() {
         TestApp.longPress(sounds, 0, R.id.button_klingelton);
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
-        grantStorage();
-        activity.onRequestPermissionsResult(2, STORAGE, new int[]{PERMISSION_GRANTED});
+        TestApp.grantStorage(activity);
+        activity.onRequestPermissionsResult(2, TestApp.STORAGE, new int[]{PERMISSION_GRANTED});
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.button_tonetype_alarm));
     }
 
@@ -81,13 +75,13 @@ public class ToneTest {
     public void favoritesTabAsksForStorageAndDeniedSaysSo() {
         TestApp.longPress(TestApp.favorites(activity, 0), 0, R.id.button_klingelton);
         assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
-        activity.onRequestPermissionsResult(1, STORAGE, new int[]{PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(1, TestApp.STORAGE, new int[]{PERMISSION_DENIED});
         assertEquals(activity.getString(R.string.permission), TestApp.snackbar(activity));
     }
 
     @Test
     public void withoutWriteSettingsOpensTheSystemScreen() {
-        grantStorage();
+        TestApp.grantStorage(activity);
         AppOpsManager appOps = activity.getSystemService(AppOpsManager.class);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ERRORED);
         TestApp.longPress(sounds, 0, R.id.button_klingelton);
@@ -98,7 +92,7 @@ public class ToneTest {
 
     @Test
     public void soundsTabSetsEachToneType() throws Exception {
-        grantStorage();
+        TestApp.grantStorage(activity);
         int[] buttons = {R.id.button_tonetype_klingelton, R.id.button_tonetype_benachrichtigung, R.id.button_tonetype_alarm};
         int[] types = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM};
         int[] said = {R.string.klingelton_set, R.string.benachrichtigung_set, R.string.alarm_set};
@@ -114,7 +108,7 @@ public class ToneTest {
 
     @Test
     public void favoritesTabSetsATone() throws Exception {
-        grantStorage();
+        TestApp.grantStorage(activity);
         GridView favorites = TestApp.favorites(activity, 3);
         TestApp.longPress(favorites, 0, R.id.button_klingelton);
         TestApp.press(R.id.button_tonetype_klingelton);
