@@ -53,6 +53,7 @@ public class SoundboardFragment extends Fragment {
     public SoundboardFragment() {
         // Order of these entries is the order of the grid; every position handed to a click
         // listener is an index into this list.
+        defaultSounds.clear();
         defaultSounds.add(new FailItem("Never gonna", R.raw.nevergonna));
         defaultSounds.add(new FailItem("Trololo", R.raw.trololo));
         defaultSounds.add(new FailItem("Bazinga!", R.raw.bazinga));
@@ -226,6 +227,7 @@ public class SoundboardFragment extends Fragment {
         defaultSounds.add(new FailItem("R2D2", R.raw.r2d2));
         defaultSounds.add(new FailItem("Wir schaffen das!", R.raw.wirschaffendas));
         defaultSounds.add(new FailItem("You are not prepared", R.raw.youarenotprepared));
+        sounds = defaultSounds;
     }
 
     /**

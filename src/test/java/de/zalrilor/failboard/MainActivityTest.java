@@ -2,6 +2,9 @@ package de.zalrilor.failboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 
 import android.support.design.widget.TabLayout;
 import android.widget.GridView;
@@ -10,6 +13,10 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -28,5 +35,22 @@ public class MainActivityTest {
             assertEquals(SoundboardFragment.defaultSounds.get(i).getName(), name.getText().toString());
         }
         assertEquals("Bazinga!", ((TextView) grid.getChildAt(2).findViewById(R.id.textView)).getText().toString());
+    }
+
+    @Test
+    public void gridShowsEachSoundOnceAfterTurningAndOpeningAgain() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new MediaInfo(1000, 0));
+        ActivityController<MainActivity> controller = TestApp.launch().recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(173, ((GridView) controller.get().findViewById(R.id.gridView)).getAdapter().getCount());
+        TestApp.search(controller.get(), "SPARTA");
+        TestApp.back(controller.get()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        controller.pause().stop().destroy();
+        MainActivity activity = TestApp.start();
+        GridView grid = activity.findViewById(R.id.gridView);
+        assertEquals(173, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getChildAt(3), 3, 3);
+        SoundboardFragment fragment = (SoundboardFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        assertEquals(R.raw.punch, shadowOf(fragment.mediaPlayer).getSourceResId());
     }
 }

@@ -4,8 +4,10 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.support.design.widget.TabLayout;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -16,19 +18,18 @@ import java.util.ArrayList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Starts the app as a user opens it. The app keeps its lists in static fields, which live on from
- * test to test, so each start begins from a fresh process's state.
+ * Starts the app as a user opens it again in a process that lives on from test to test. Only the
+ * favorites are reset: they are loaded from the preferences, which each test begins without.
  */
 class TestApp {
     static final String[] STORAGE = {WRITE_EXTERNAL_STORAGE};
 
     static ActivityController<MainActivity> launch() {
-        SoundboardFragment.defaultSounds.clear();
-        SoundboardFragment.sounds = SoundboardFragment.defaultSounds;
         SoundboardFragment.favorites = new ArrayList<>();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
@@ -41,6 +42,15 @@ class TestApp {
 
     static void grantStorage(Activity activity) {
         shadowOf(activity.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Presses Back; returns the rating dialog it shows, or null. */
+    static AlertDialog back(Activity activity) {
+        ShadowAlertDialog.reset();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** Makes favorites of these Sounds cells, then opens the favorites tab as a user does. */
