@@ -14,8 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTabTest {
@@ -36,7 +34,6 @@ public class FavoritesTabTest {
 
     @Test
     public void tapOnAFavoritePlaysIt() {
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new MediaInfo(1000, 0));
         GridView grid = TestApp.favorites(activity, 3);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         SoundboardFragment2 fragment = (SoundboardFragment2) activity.getSupportFragmentManager().getFragments().get(1);

@@ -15,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -39,7 +37,6 @@ public class MainActivityTest {
 
     @Test
     public void gridShowsEachSoundOnceAfterTurningAndOpeningAgain() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new MediaInfo(1000, 0));
         ActivityController<MainActivity> controller = TestApp.launch().recreate();
         ShadowLooper.idleMainLooper();
         assertEquals(173, ((GridView) controller.get().findViewById(R.id.gridView)).getAdapter().getCount());

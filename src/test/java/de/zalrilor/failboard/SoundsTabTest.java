@@ -17,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundsTabTest {
@@ -29,7 +27,6 @@ public class SoundsTabTest {
 
     @Before
     public void start() {
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new MediaInfo(1000, 0));
         controller = TestApp.launch();
         activity = controller.get();
         grid = activity.findViewById(R.id.gridView);

@@ -21,16 +21,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 
 /**
  * Starts the app as a user opens it again in a process that lives on from test to test. Only the
- * favorites are reset: they are loaded from the preferences, which each test begins without.
+ * favorites are reset: they are loaded from the preferences, which each test begins without. The
+ * sounds play as on a device: each lasts a second.
  */
 class TestApp {
     static final String[] STORAGE = {WRITE_EXTERNAL_STORAGE};
 
     static ActivityController<MainActivity> launch() {
         SoundboardFragment.favorites = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new MediaInfo(1000, 0));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
         return controller;
