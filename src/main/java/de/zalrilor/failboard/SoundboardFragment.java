@@ -506,11 +506,12 @@ public class SoundboardFragment extends Fragment {
                 mediaPlayer.reset();
                 mediaPlayer.prepare();
                 mediaPlayer.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
                 mediaPlayer.release();
                 // Cleared so the next check sees no player and playSound creates a fresh one.
                 mediaPlayer = null;
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         }
     }
@@ -521,11 +522,10 @@ public class SoundboardFragment extends Fragment {
      */
     private void setAsRingtone(final int sound) {
 
-        try {
-            InputStream in = getResources().openRawResource(sound);
-            // Fixed file name in the external storage root, shared with shareSound; each call
-            // overwrites the previous sound.
-            FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "sound.mp3"));
+        // Fixed file name in the external storage root, shared with shareSound; each call
+        // overwrites the previous sound. If the copy fails, nothing is set.
+        try (InputStream in = getResources().openRawResource(sound);
+             FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "sound.mp3"))) {
             byte[] buff = new byte[1024];
             int read;
 
@@ -534,11 +534,9 @@ public class SoundboardFragment extends Fragment {
             while ((read = in.read(buff)) > 0) {
                 out.write(buff, 0, read);
             }
-
-            in.close();
-            out.close();
         } catch (IOException e1) {
             e1.printStackTrace();
+            return;
         }
 
         // Same path as the file written above, built a second way.
@@ -562,8 +560,11 @@ public class SoundboardFragment extends Fragment {
         // file rather than piling up rows.
         getActivity().getContentResolver().delete(
                 uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
-        // newUri is null if the insert fails; it is passed on unchecked.
+        // newUri is null if the insert fails; then no tone is set.
         Uri newUri = getActivity().getContentResolver().insert(uri, values);
+        if (newUri == null) {
+            return;
+        }
         Toast toast;
 
         switch (ringtoneType) {
@@ -624,9 +625,11 @@ public class SoundboardFragment extends Fragment {
                 mp.reset();
                 mp.prepare();
                 mp.stop();
-                mp.release();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                mp.release();
+                mediaPlayer = null;
             }
         });
     }
@@ -637,22 +640,19 @@ public class SoundboardFragment extends Fragment {
      */
     private void shareSound(int sound) {
 
-        try {
-            InputStream in = getResources().openRawResource(sound);
-            // Same fixed file as setAsRingtone; sharing after setting a tone overwrites the file
-            // that tone's MediaStore row points to.
-            FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "sound.mp3"));
+        // Same fixed file as setAsRingtone; sharing after setting a tone overwrites the file
+        // that tone's MediaStore row points to. If the copy fails, nothing is shared.
+        try (InputStream in = getResources().openRawResource(sound);
+             FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "sound.mp3"))) {
             byte[] buff = new byte[1024];
             int read;
 
             while ((read = in.read(buff)) > 0) {
                 out.write(buff, 0, read);
             }
-
-            in.close();
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         Intent share = new Intent(Intent.ACTION_SEND);

@@ -368,33 +368,26 @@ public class SoundboardFragment2 extends Fragment {
                 mediaPlayer.reset();
                 mediaPlayer.prepare();
                 mediaPlayer.stop();
-                mediaPlayer.release();
-                mediaPlayer = null;
             }
             catch (Exception e) {e.printStackTrace();}
+            finally { mediaPlayer.release(); mediaPlayer = null; }
         }
     }
 
     private void setAsRingtone(int sound)
     {
         // ### Write to file
-        try
+        // setAsRingtone and shareSound both write the same sound.mp3 at the external storage
+        // root, each overwriting the last copy. If the copy fails, nothing is set.
+        try (InputStream in = getResources().openRawResource(sound);
+             FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "sound.mp3")))
         {
-            InputStream in = getResources().openRawResource(sound);
-            // setAsRingtone and shareSound both write the same sound.mp3 at the external storage
-            // root, each overwriting the last copy. If the copy fails, the code below still runs
-            // against whatever file is there.
-            FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "sound.mp3"));
-
             byte[] buff = new byte[1024];
             int read = 0;
             // Copies in 1 KB chunks until read returns -1 at the end of the stream.
             while ((read = in.read(buff)) > 0) { out.write(buff, 0, read); }
-
-            in.close();
-            out.close();
         }
-        catch (IOException e) { e.printStackTrace(); }
+        catch (IOException e) { e.printStackTrace(); return; }
 
         // ### Send file to system as ringtone/alarm/notification
         File k = new File(Environment.getExternalStorageDirectory() + "/" + "sound.mp3");
@@ -417,6 +410,7 @@ public class SoundboardFragment2 extends Fragment {
         // add another media entry for the same file.
         getActivity().getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=\"" + k.getAbsolutePath() + "\"", null);
         Uri newUri = getActivity().getContentResolver().insert(uri, values);
+        if (newUri == null) return;
 
         switch (toneType)
         {
@@ -460,9 +454,9 @@ public class SoundboardFragment2 extends Fragment {
                     mp.reset();
                     mp.prepare();
                     mp.stop();
-                    mp.release();
                 }
                 catch (Exception e) {e.printStackTrace();}
+                finally { mp.release(); mediaPlayer = null; }
             }
         });
     }
@@ -470,19 +464,14 @@ public class SoundboardFragment2 extends Fragment {
     private void shareSound(int sound)
     {
         // ### Write to file
-        try
+        try (InputStream in = getResources().openRawResource(sound);
+             FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "sound.mp3")))
         {
-            InputStream in = getResources().openRawResource(sound);
-            FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "sound.mp3"));
-
             byte[] buff = new byte[1024];
             int read = 0;
             while ((read = in.read(buff)) > 0) { out.write(buff, 0, read); }
-
-            in.close();
-            out.close();
         }
-        catch (IOException e) { e.printStackTrace(); }
+        catch (IOException e) { e.printStackTrace(); return; }
 
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("audio/*");

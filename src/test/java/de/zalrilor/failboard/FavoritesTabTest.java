@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.widget.Button;
 import android.widget.GridView;
 
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTabTest {
@@ -33,12 +35,20 @@ public class FavoritesTabTest {
     }
 
     @Test
-    public void tapOnAFavoritePlaysIt() {
-        GridView grid = TestApp.favorites(activity, 3);
+    public void tapOnAFavoritePlaysItAndFreesTheLastPlayer() {
+        GridView grid = TestApp.favorites(activity, 3, 0);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         SoundboardFragment2 fragment = (SoundboardFragment2) activity.getSupportFragmentManager().getFragments().get(1);
+        MediaPlayer first = TestApp.asOnADevice(fragment.mediaPlayer);
+        assertTrue(first.isPlaying());
+        assertEquals(R.raw.punch, shadowOf(first).getSourceResId());
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        assertEquals(State.END, shadowOf(first).getState());
+        MediaPlayer second = TestApp.asOnADevice(fragment.mediaPlayer);
+        TestApp.playToTheEnd();
+        assertEquals(State.END, shadowOf(second).getState());
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertTrue(fragment.mediaPlayer.isPlaying());
-        assertEquals(R.raw.punch, shadowOf(fragment.mediaPlayer).getSourceResId());
     }
 
     @Test

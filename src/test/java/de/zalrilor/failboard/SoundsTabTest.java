@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundsTabTest {
@@ -40,13 +41,23 @@ public class SoundsTabTest {
     @Test
     public void tapStopsTheRunningSoundAndPlaysTheTappedOne() {
         tap(0);
-        MediaPlayer first = fragment.mediaPlayer;
+        MediaPlayer first = TestApp.asOnADevice(fragment.mediaPlayer);
         assertTrue(first.isPlaying());
         assertEquals(R.raw.nevergonna, shadowOf(first).getSourceResId());
         tap(1);
-        assertFalse(first.isPlaying());
+        assertEquals(State.END, shadowOf(first).getState());
         assertTrue(fragment.mediaPlayer.isPlaying());
         assertEquals(R.raw.trololo, shadowOf(fragment.mediaPlayer).getSourceResId());
+    }
+
+    @Test
+    public void finishedSoundFreesItsPlayerAndTheNextTapPlays() {
+        tap(0);
+        MediaPlayer player = TestApp.asOnADevice(fragment.mediaPlayer);
+        TestApp.playToTheEnd();
+        assertEquals(State.END, shadowOf(player).getState());
+        tap(1);
+        assertTrue(fragment.mediaPlayer.isPlaying());
     }
 
     @Test

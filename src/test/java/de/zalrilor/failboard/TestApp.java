@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.media.MediaPlayer;
 import android.support.design.widget.TabLayout;
 import android.view.KeyEvent;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 
 /**
@@ -42,6 +45,17 @@ class TestApp {
 
     static MainActivity start() {
         return launch().get();
+    }
+
+    /** Makes the player throw, as a device's does, on a call that its state does not allow. */
+    static MediaPlayer asOnADevice(MediaPlayer player) {
+        shadowOf(player).setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
+        return player;
+    }
+
+    /** Lets the sound that plays now run to its end. */
+    static void playToTheEnd() {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     static void grantStorage(Activity activity) {
