@@ -89,7 +89,7 @@ public class ItemListAdapter extends BaseAdapter implements Filterable {
         // Content is bound only when a view is newly inflated. A recycled view is returned
         // unchanged.
         if (view == null) {
-            this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.rootView = new View(this.context);
             this.rootView = this.inflater.inflate(R.layout.single_item, null);
             ImageView imageView = (ImageView) this.rootView.findViewById(R.id.imageView);

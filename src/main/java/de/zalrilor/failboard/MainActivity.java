@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -29,7 +30,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public static void openRatingPage(Context context) {
         String packageName = context.getPackageName();
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
         // Open the store page only through the Play Store app, if it is installed
         for (ResolveInfo resolveInfo : context.getPackageManager().queryIntentActivities(intent, 0)) {
             if (resolveInfo.activityInfo.applicationInfo.packageName.equals("com.android.vending")) {
@@ -37,11 +38,11 @@ public class MainActivity extends AppCompatActivity {
                 ComponentName componentName = new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name);
                 // NEW_TASK is required because callers may pass an application context, which has
                 // no task of its own.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // RESET_TASK_IF_NEEDED and CLEAR_TOP reset an existing store task and clear
                 // activities above the target, so the details page is what appears.
-                intent.addFlags(2097152);
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.setComponent(componentName);
                 context.startActivity(intent);
                 return;
@@ -53,9 +54,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
-        // Stream 3 is the music stream, so the hardware volume keys adjust playback volume while
-        // this activity is shown.
-        setVolumeControlStream(3);
+        // The hardware volume keys adjust playback volume while this activity is shown.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         TabLayout.Tab soundsTab = tabLayout.newTab();
         soundsTab.setText("Sounds");
@@ -63,8 +63,8 @@ public class MainActivity extends AppCompatActivity {
         TabLayout.Tab favoritesTab = tabLayout.newTab();
         favoritesTab.setText(getResources().getString(R.string.favoriten));
         tabLayout.addTab(favoritesTab);
-        // Gravity 0 is fill, so the tabs share the bar width.
-        tabLayout.setTabGravity(0);
+        // Fill gravity: the tabs share the bar width.
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         SearchView searchView = (SearchView) findViewById(R.id.searchView);
         // The search field is expanded and takes focus. The delayed clearFocus drops that focus
         // after 300 ms while the field stays open.
@@ -140,32 +140,31 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
         // Back key asks for a rating until the user has chosen to rate
-        if (getSharedPreferences("myPrefs", 0).getInt("someValue", 0) == 0 && i == 4) {
+        if (getSharedPreferences("myPrefs", MODE_PRIVATE).getInt("someValue", 0) == 0 && i == KeyEvent.KEYCODE_BACK) {
             AlertDialog create = new AlertDialog.Builder(this).create();
             create.setTitle(getResources().getString(R.string.pls_rate));
             create.setIcon(R.drawable.rate_star_big_off);
             create.setMessage(getResources().getString(R.string.rate_msg));
-            // Button -1 is the positive button. The flag is stored after the rating page is
-            // requested, even if no store app opened it. commit() writes synchronously.
-            create.setButton(-1, getResources().getString(R.string.rate), new DialogInterface.OnClickListener() {
+            // The flag is stored after the rating page is requested, even if no store app opened
+            // it. commit() writes synchronously.
+            create.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.rate), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i2) {
                     dialogInterface.dismiss();
                     MainActivity.openRatingPage(MainActivity.this.getApplicationContext());
-                    SharedPreferences.Editor edit = MainActivity.this.getSharedPreferences("myPrefs", 0).edit();
+                    SharedPreferences.Editor edit = MainActivity.this.getSharedPreferences("myPrefs", MODE_PRIVATE).edit();
                     edit.putInt("someValue", 1);
                     edit.commit();
                 }
             });
-            create.setButton(-3, getResources().getString(R.string.abbort), new DialogInterface.OnClickListener() {
+            create.setButton(DialogInterface.BUTTON_NEUTRAL, getResources().getString(R.string.abbort), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i2) {
                     dialogInterface.dismiss();
                 }
             });
-            // Button -2 is the negative button. While the flag is 0, it is the only way Back
-            // leaves the activity.
-            create.setButton(-2, getResources().getString(R.string.exit), new DialogInterface.OnClickListener() {
+            // While the flag is 0, the negative button is the only way Back leaves the activity.
+            create.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.exit), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i2) {
                     dialogInterface.dismiss();

@@ -2,6 +2,7 @@ package de.zalrilor.failboard;
 
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -285,7 +286,7 @@ public class SoundboardFragment extends Fragment {
         adView.loadAd(adRequest);
 
         //load favorites from shared preferences
-        SharedPreferences prefs = getActivity().getSharedPreferences("favs", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("favs", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         // Empty default means nothing has been saved yet; Gson returns null for empty input, so
         // the null check below keeps the current list.

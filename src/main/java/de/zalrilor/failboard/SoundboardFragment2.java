@@ -3,6 +3,7 @@ package de.zalrilor.failboard;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -339,7 +340,7 @@ public class SoundboardFragment2 extends Fragment {
         // favorites back has to use the same file and key.
         String PREFS_FAVORITES = "favs";
         String KEY_FAVORITES = "Key";
-        SharedPreferences settings = getActivity().getSharedPreferences(PREFS_FAVORITES, 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(PREFS_FAVORITES, Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String jsonFavorites = gson.toJson(sounds);
         SharedPreferences.Editor editor = settings.edit();
