@@ -11,9 +11,9 @@ public class FailItem {
     int[] iconIds = {R.drawable.blue, R.drawable.green, R.drawable.indigo, R.drawable.lightblue, R.drawable.orange, R.drawable.pink, R.drawable.red, R.drawable.violet, R.drawable.yellow};
     int value;
 
-    FailItem(String str, int i) {
-        this.name = str;
-        this.value = i;
+    FailItem(String name, int value) {
+        this.name = name;
+        this.value = value;
         // Each item gets a randomly chosen coloured icon
         this.icon = this.iconIds[new Random().nextInt(this.iconIds.length)];
     }

@@ -24,10 +24,10 @@ public class ItemListAdapter extends BaseAdapter implements Filterable {
     View rootView;
     TextView textView;
 
-    public ItemListAdapter(Context context, ArrayList<FailItem> arrayList) {
+    public ItemListAdapter(Context context, ArrayList<FailItem> items) {
         this.context = context;
-        this.items = arrayList;
-        this.filteredItems = new ArrayList<>(arrayList);
+        this.items = items;
+        this.filteredItems = new ArrayList<>(items);
     }
 
     @Override
@@ -41,17 +41,17 @@ public class ItemListAdapter extends BaseAdapter implements Filterable {
             @Override
             protected Filter.FilterResults performFiltering(CharSequence charSequence) {
                 Filter.FilterResults filterResults = new Filter.FilterResults();
-                ArrayList arrayList = new ArrayList();
+                ArrayList<FailItem> matches = new ArrayList<>();
                 // Case-insensitive substring match against the full original copy, so each query
                 // starts fresh. An empty query matches every item.
-                String valueOf = charSequence.toString().toLowerCase();
+                String query = charSequence.toString().toLowerCase();
                 for (int i = 0; i < ItemListAdapter.this.filteredItems.size(); i++) {
-                    if (ItemListAdapter.this.filteredItems.get(i).getName().toLowerCase().contains(valueOf.toLowerCase())) {
-                        arrayList.add(ItemListAdapter.this.filteredItems.get(i));
+                    if (ItemListAdapter.this.filteredItems.get(i).getName().toLowerCase().contains(query.toLowerCase())) {
+                        matches.add(ItemListAdapter.this.filteredItems.get(i));
                     }
                 }
-                filterResults.count = arrayList.size();
-                filterResults.values = arrayList;
+                filterResults.count = matches.size();
+                filterResults.values = matches;
                 return filterResults;
             }
 

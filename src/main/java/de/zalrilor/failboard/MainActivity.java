@@ -91,10 +91,10 @@ public class MainActivity extends AppCompatActivity {
         });
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextChange(String str) {
+            public boolean onQueryTextChange(String newText) {
                 // Filters on every keystroke. SoundboardFragment.adapter must be set before the
                 // first text change.
-                SoundboardFragment.adapter.getFilter().filter(str);
+                SoundboardFragment.adapter.getFilter().filter(newText);
                 try {
                     // Results are shown on the first page, so any query switches the pager back to
                     // position 0.
@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public boolean onQueryTextSubmit(String str) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });
@@ -138,54 +138,54 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back key asks for a rating until the user has chosen to rate
-        if (getSharedPreferences("myPrefs", MODE_PRIVATE).getInt("someValue", 0) == 0 && i == KeyEvent.KEYCODE_BACK) {
-            AlertDialog create = new AlertDialog.Builder(this).create();
-            create.setTitle(getResources().getString(R.string.pls_rate));
-            create.setIcon(R.drawable.rate_star_big_off);
-            create.setMessage(getResources().getString(R.string.rate_msg));
+        if (getSharedPreferences("myPrefs", MODE_PRIVATE).getInt("someValue", 0) == 0 && keyCode == KeyEvent.KEYCODE_BACK) {
+            AlertDialog dialog = new AlertDialog.Builder(this).create();
+            dialog.setTitle(getResources().getString(R.string.pls_rate));
+            dialog.setIcon(R.drawable.rate_star_big_off);
+            dialog.setMessage(getResources().getString(R.string.rate_msg));
             // The flag is stored after the rating page is requested, even if no store app opened
             // it. commit() writes synchronously.
-            create.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.rate), new DialogInterface.OnClickListener() {
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.rate), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i2) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
                     MainActivity.openRatingPage(MainActivity.this.getApplicationContext());
-                    SharedPreferences.Editor edit = MainActivity.this.getSharedPreferences("myPrefs", MODE_PRIVATE).edit();
-                    edit.putInt("someValue", 1);
-                    edit.commit();
+                    SharedPreferences.Editor editor = MainActivity.this.getSharedPreferences("myPrefs", MODE_PRIVATE).edit();
+                    editor.putInt("someValue", 1);
+                    editor.commit();
                 }
             });
-            create.setButton(DialogInterface.BUTTON_NEUTRAL, getResources().getString(R.string.abbort), new DialogInterface.OnClickListener() {
+            dialog.setButton(DialogInterface.BUTTON_NEUTRAL, getResources().getString(R.string.abbort), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i2) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
                 }
             });
             // While the flag is 0, the negative button is the only way Back leaves the activity.
-            create.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.exit), new DialogInterface.OnClickListener() {
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.exit), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i2) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
                     MainActivity.this.finish();
                 }
             });
-            create.show();
+            dialog.show();
             return true;
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Forwards the result to every fragment so the requesting one can react. The null check
         // guards against getFragments returning null.
-        super.onRequestPermissionsResult(i, strArr, iArr);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment fragment : fragments) {
-                fragment.onRequestPermissionsResult(i, strArr, iArr);
+                fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         }
     }

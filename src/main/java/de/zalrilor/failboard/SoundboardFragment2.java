@@ -311,9 +311,9 @@ public class SoundboardFragment2 extends Fragment {
     //###############
 
     @Override
-    public void setUserVisibleHint(boolean b) {
-        super.setUserVisibleHint(b);
-        if(b)
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if(isVisibleToUser)
         {
             // The hint appears only when the list exists and is empty. A null list shows nothing.
             if ((sounds != null) && (sounds.size() <= 0))
