@@ -92,8 +92,8 @@ public class ItemListAdapter extends BaseAdapter implements Filterable {
             this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.rootView = new View(this.context);
             this.rootView = this.inflater.inflate(R.layout.single_item, null);
-            ImageView imageView = (ImageView) this.rootView.findViewById(R.id.imageView);
-            this.textView = (TextView) this.rootView.findViewById(R.id.textView);
+            ImageView imageView = this.rootView.findViewById(R.id.imageView);
+            this.textView = this.rootView.findViewById(R.id.textView);
             this.textView.setLines(2);
             imageView.setImageResource(this.items.get(i).getIcon());
             this.textView.setText(this.items.get(i).getName());

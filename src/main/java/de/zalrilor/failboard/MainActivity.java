@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         // The hardware volume keys adjust playback volume while this activity is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
         TabLayout.Tab soundsTab = tabLayout.newTab();
         soundsTab.setText("Sounds");
         tabLayout.addTab(soundsTab);
@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity {
         tabLayout.addTab(favoritesTab);
         // Fill gravity: the tabs share the bar width.
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-        SearchView searchView = (SearchView) findViewById(R.id.searchView);
+        SearchView searchView = findViewById(R.id.searchView);
         // The search field is expanded and takes focus. The delayed clearFocus drops that focus
         // after 300 ms while the field stays open.
         searchView.setIconified(false);
@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity {
                 return false;
             }
         });
-        this.viewPager = (ViewPager) findViewById(R.id.pager);
+        this.viewPager = findViewById(R.id.pager);
         // The page count is taken from the tabs present now, which is 2. Tabs must be added before
         // this line.
         TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
