@@ -70,7 +70,7 @@ public class ItemListAdapter extends BaseAdapter implements Filterable {
     @Override
     public Object getItem(int i) {
         // Returns the position boxed as an Integer, not the FailItem.
-        return Integer.valueOf(i);
+        return i;
     }
 
     @Override

@@ -345,7 +345,7 @@ public class SoundboardFragment extends Fragment {
                 // Setting a ringtone needs two separate grants from API 23: storage to write the
                 // file, then WRITE_SETTINGS, which can only be granted on the system settings
                 // screen.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!hasWritePermission()) {
                         requestWritePermission();
                         // Flow resumes in onRequestPermissionsResult, case 2.
@@ -366,7 +366,7 @@ public class SoundboardFragment extends Fragment {
 
             teilen.setOnClickListener(v -> {
                 dialog.dismiss();
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Must match case 112 in onRequestPermissionsResult.
                     int PERMISSION_REQUEST_CODE = 112;
                     if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -414,7 +414,7 @@ public class SoundboardFragment extends Fragment {
                 // denied.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission granted
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (Settings.System.canWrite(getActivity())) {
                             showToneTypeDialog();
                         } else {

@@ -129,7 +129,7 @@ public class SoundboardFragment2 extends Fragment {
                         dialog.dismiss();
 
                         //Permission set as Ringtone
-                        if(Build.VERSION.SDK_INT >= 23){
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                             if (!hasWritePermission()) {
                                 requestWritePermission();
                             } else if (!(Settings.System.canWrite(getActivity()))) {
@@ -153,7 +153,7 @@ public class SoundboardFragment2 extends Fragment {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
-                        if ((Build.VERSION.SDK_INT >= 23) && ((ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) != PackageManager.PERMISSION_GRANTED))
+                        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && ((ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) != PackageManager.PERMISSION_GRANTED))
                         {
                             // Request code 113 sends the result to the share branch of
                             // onRequestPermissionsResult.
@@ -197,7 +197,7 @@ public class SoundboardFragment2 extends Fragment {
             case 1:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //if user grants permission, check the write settings permission too
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!Settings.System.canWrite(getActivity())) {
                             Intent goToSettings = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS).setData(Uri.parse("package:" + getActivity().getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(goToSettings);
